@@ -86,7 +86,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
         if (mTypeface != null) {
             textPaint.setTypeface(mTypeface);
         }
-        int posX = 0;
+        float posX = 0;
 
         for (int pos = 0; pos < chars.length(); pos++) {
             String subStr = chars.substring(pos, pos + 1);
@@ -200,7 +200,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     @Override

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +106,7 @@ public class TextTextureViewTest {
     }
 
     @Test
-    public void surfaceCallbacksRedrawTheStoredTextFromTheTop() {
+    public void surfaceCallbacksRedrawTheStoredTextFromTheTopAndReleaseTheTexture() {
         assertNull(surface.canvas);
         assertEquals("Line one\nLine two\nLine three", view.getText());
         TextureView.SurfaceTextureListener listener = view.getSurfaceTextureListener();
@@ -123,5 +125,15 @@ public class TextTextureViewTest {
         listener.onSurfaceTextureAvailable(null, 320, 414);
         listener.onSurfaceTextureSizeChanged(null, 320, 414);
         assertNull(surface.canvas);
+
+        boolean[] released = {false};
+        view.setSurfaceTexture(new SurfaceTexture(false) {
+            @Override
+            public void release() {
+                released[0] = true;
+            }
+        });
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertTrue(released[0]);
     }
 }
