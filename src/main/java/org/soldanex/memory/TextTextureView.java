@@ -24,7 +24,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
     private static final String TAG = "EPC(>_<)";
 
     private String curDrawText = "";
-    private int frontSize = 0;
+    private int fontSize = 0;
     private int textHeight = 0;
 
     private float viewY = 0;
@@ -62,7 +62,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
         final android.graphics.Point outPoint = new Point();
         display.getRealSize(outPoint);
         // Line height is tied to the physical screen height, e.g. 2400 px gives 37 px per line.
-        frontSize = outPoint.y/64;
+        fontSize = outPoint.y/64;
 
         setOnTouchListener(this);
         setSurfaceTextureListener(this);
@@ -79,7 +79,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
     int drawStr(android.graphics.Canvas surCanvas, final String chars, int posY) {
         surCanvas.drawColor(android.graphics.Color.WHITE);
         TextPaint textPaint = new TextPaint();
-        textPaint.setTextSize(frontSize);
+        textPaint.setTextSize(fontSize);
         textPaint.setColor(android.graphics.Color.BLACK);
         textPaint.setAntiAlias(true);//抗锯齿，字更平滑些
         textPaint.setTextAlign(Paint.Align.LEFT);
@@ -91,7 +91,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
         for (int pos = 0; pos < chars.length(); pos++) {
             String subStr = chars.substring(pos, pos + 1);
             if (subStr.equals("\n")) {
-                posY += frontSize;
+                posY += fontSize;
                 posX = 0;
                 continue;
             }
@@ -99,11 +99,11 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
             float fStrWidth = textPaint.measureText(subStr);//测量大小
             // 若画图位置超出边界，需换行
             if (posX + fStrWidth >= getWidth()) {
-                posY += frontSize;
+                posY += fontSize;
                 posX = 0;
             }
 
-            surCanvas.drawText(subStr, posX, frontSize + posY, textPaint);
+            surCanvas.drawText(subStr, posX, fontSize + posY, textPaint);
             posX += fStrWidth;
         }
 
@@ -115,19 +115,19 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
     public void setText(String str) {
         curDrawText = str;
         // The text is still stored, so the surface callbacks can redraw it later.
-        if (frontSize == 0)
+        if (fontSize == 0)
             return;
 
         Canvas canvas = null;
         try {
             canvas = lockCanvas();
             if (canvas!=null) {
-                if (canvas.getHeight() < frontSize) {
+                if (canvas.getHeight() < fontSize) {
                     // Shrinks the line height to 80% of a too-small canvas, e.g. 30 px gives 24,
                     // with 1 as the floor.
-                    frontSize = (int) (canvas.getHeight() * 0.8f);
-                    if (0 == frontSize)
-                        frontSize = 1;
+                    fontSize = (int) (canvas.getHeight() * 0.8f);
+                    if (0 == fontSize)
+                        fontSize = 1;
                 }
                 textHeight = drawStr(canvas,str,0);
                 viewY = 0;
