@@ -59,7 +59,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
         }
 
         final Display display = activity.getWindowManager().getDefaultDisplay();
-        final android.graphics.Point outPoint = new Point();
+        final Point outPoint = new Point();
         display.getRealSize(outPoint);
         // Line height is tied to the physical screen height, e.g. 2400 px gives 37 px per line.
         fontSize = outPoint.y/64;
@@ -76,7 +76,7 @@ public class TextTextureView extends TextureView implements TextureView.SurfaceT
      * Clears to white, then draws one character at a time with posY as the vertical scroll offset;
      * the first baseline sits one line below posY.
      */
-    int drawStr(android.graphics.Canvas surCanvas, final String chars, int posY) {
+    int drawStr(Canvas surCanvas, final String chars, int posY) {
         surCanvas.drawColor(android.graphics.Color.WHITE);
         TextPaint textPaint = new TextPaint();
         textPaint.setTextSize(fontSize);
